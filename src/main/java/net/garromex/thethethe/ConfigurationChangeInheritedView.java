@@ -1,0 +1,182 @@
+package net.garromex.thethethe;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+/**
+ * Because there is no way to set android:configChanges=""
+ * at runTime we have to catch the Broadcast on our own
+ * and create the Support for Pre Froyo devices.
+ */
+@SuppressLint("NewApi")
+public class ConfigurationChangeInheritedView
+        extends ImageView {
+
+    /**
+     * Evaluated once at class load, so attach and detach always take the same branch and
+     * registration stays paired with unregistration.
+     */
+    private final static boolean IS_PRE_FROYO = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
+
+    WindowManager m_WinMgr = null;
+
+    public ConfigurationChangeInheritedView(Context context) {
+        super(context);
+        m_WinMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    public ConfigurationChangeInheritedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        m_WinMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    public ConfigurationChangeInheritedView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        m_WinMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    private BroadcastReceiver mConfigurationChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The broadcast intent is not read; the configuration is taken from the context's
+            // resources at the moment the broadcast arrives.
+            onConfigurationChangedSupport(context.getResources().getConfiguration());
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Older platforms do not deliver onConfigurationChanged to views, so listen for the broadcast
+        if (IS_PRE_FROYO) {
+            // Registered only on pre-Froyo devices; on later versions the onConfigurationChanged
+            // override is the only path into onConfigurationChangedSupport.
+            getContext().registerReceiver(mConfigurationChangedReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+
+        if (IS_PRE_FROYO) {
+            // Only unregister under the same condition used in onAttachedToWindow; unregistering a
+            // receiver that was never registered throws IllegalArgumentException.
+            getContext().unregisterReceiver(mConfigurationChangedReceiver);
+        }
+
+        super.onDetachedFromWindow();
+    }
+
+
+    @Override
+    protected void onConfigurationChanged(final Configuration newConfig) {
+        onConfigurationChangedSupport(newConfig);
+        super.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * Moves the anchor overlay so it keeps its edge and relative position in the new orientation.
+     * Below Honeycomb it returns without changing anything.
+     */
+    private void onConfigurationChangedSupport(final Configuration newConfig) {
+
+        int apiVersion = Build.VERSION.SDK_INT;
+        if (apiVersion >= Build.VERSION_CODES.HONEYCOMB) {
+            View v2 = AlwaysTopViewService.viewMap.get(Constants.ANCHOR);
+            View v = AlwaysTopViewService.viewMap.get(Constants.ANCHOR);
+            // The cast requires the anchor to have been added through a WindowManager, since only
+            // then are its layout params WindowManager.LayoutParams.
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) v.getLayoutParams();
+            final int w = newConfig.orientation;
+
+            Constants.RotateMode tmp = Constants.currentRotated;
+
+            float screenWidthDensityNow = Constants.SCREEN_RATE;
+
+            LOG.e("ConfigChanged", "x:" + params.x + " y:" + params.y + "rate:" + screenWidthDensityNow);
+
+            // NORMAL keeps the anchor on the top edge and rescales x. With SCREEN_RATE 1.5, x 300
+            // becomes 200 in landscape and 300 again in portrait. The int cast truncates, so x 301
+            // goes to 200 and then comes back as 300.
+            if (tmp == Constants.RotateMode.NORMAL) {
+                if (w == Configuration.ORIENTATION_LANDSCAPE) {
+                    params.x = (int) (params.x / screenWidthDensityNow);
+                } else {
+                    params.x = (int) (params.x * screenWidthDensityNow);
+                }
+                params.y = 0;
+            } else if (tmp == Constants.RotateMode.Right) {
+
+                // Right pins x to the far edge of the new orientation and rescales y. The factor
+                // is applied the opposite way to NORMAL.
+                if (w == Configuration.ORIENTATION_LANDSCAPE) {
+                    params.x = Constants.BIGGER_SCREEN_SIZE;
+                } else {
+                    params.x = Constants.SMALLER_SCREEN_SIZE;
+                }
+                if (w == Configuration.ORIENTATION_LANDSCAPE) {
+                    params.y = (int) (params.y * screenWidthDensityNow);
+                } else {
+                    params.y = (int) (params.y / screenWidthDensityNow);
+                }
+            } else if (tmp == Constants.RotateMode.REVERSE) {
+                // REVERSE pins y to the bottom edge of the new orientation and rescales x the same
+                // way as NORMAL.
+                if (w == Configuration.ORIENTATION_LANDSCAPE) {
+                    params.y = Constants.SMALLER_SCREEN_SIZE;
+                } else {
+                    params.y = Constants.BIGGER_SCREEN_SIZE;
+                }
+                if (w == Configuration.ORIENTATION_LANDSCAPE) {
+                    params.x = (int) (params.x / screenWidthDensityNow);
+                } else {
+                    params.x = (int) (params.x * screenWidthDensityNow);
+                }
+
+            } else if (tmp == Constants.RotateMode.Left) {
+                // Left keeps the anchor on the left edge and rescales y the same way as Right.
+                params.x = 0;
+                if (w == Configuration.ORIENTATION_LANDSCAPE) {
+                    params.y = (int) (params.y * screenWidthDensityNow);
+                } else {
+                    params.y = (int) (params.y / screenWidthDensityNow);
+                }
+            }
+            // Clamp the position to the screen bounds of the new orientation
+            if (w == Configuration.ORIENTATION_LANDSCAPE) {
+                // Only upper bounds are checked; negative coordinates pass through unchanged. For
+                // example, with BIGGER_SCREEN_SIZE 1920, x 2000 becomes 1920.
+                if (params.x > Constants.BIGGER_SCREEN_SIZE) {
+                    params.x = Constants.BIGGER_SCREEN_SIZE;
+                }
+                if (params.y > Constants.SMALLER_SCREEN_SIZE) {
+                    params.y = Constants.SMALLER_SCREEN_SIZE;
+                }
+            } else {
+                if (params.x > Constants.SMALLER_SCREEN_SIZE) {
+                    params.x = Constants.SMALLER_SCREEN_SIZE;
+                }
+                if (params.y > Constants.BIGGER_SCREEN_SIZE) {
+                    params.y = Constants.BIGGER_SCREEN_SIZE;
+                }
+            }
+            LOG.e("ConfigChanged", "x:" + params.x + " y:" + params.y);
+            // The anchor must still be attached through m_WinMgr at this point, or
+            // updateViewLayout fails.
+            m_WinMgr.updateViewLayout(v, params);
+
+        }
+    }
+
+
+}
