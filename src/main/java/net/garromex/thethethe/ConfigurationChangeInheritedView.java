@@ -80,7 +80,8 @@ public class ConfigurationChangeInheritedView
 
     @Override
     protected void onConfigurationChanged(final Configuration newConfig) {
-        onConfigurationChangedSupport(newConfig);
+        // Both views of the handle's window get this call; only the handle moves the window.
+        if (getId() == R.id.talking_moon) onConfigurationChangedSupport(newConfig);
         super.onConfigurationChanged(newConfig);
     }
 

@@ -157,6 +157,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
         startButton.setOnClickListener(this);
         bt_setting.setOnClickListener(this);
         bt_facebook.setOnClickListener(this);
+        help.setOnClickListener(this);
         help.setTextColor(Color.DKGRAY);
         help.setBackgroundColor(Color.WHITE);
 
