@@ -1,9 +1,13 @@
 package net.garromex.thethethe;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -51,6 +55,12 @@ public class StartApp {
         String line = view.getClass().getSimpleName();
         if (view.getId() != View.NO_ID) {
             line += " " + view.getResources().getResourceEntryName(view.getId());
+        }
+        for (Drawable art : new Drawable[] {view.getBackground(),
+                view instanceof ImageView ? ((ImageView) view).getDrawable() : null}) {
+            if (art != null && shadowOf(art).getCreatedFromResId() > 0) {
+                line += " [" + view.getResources().getResourceEntryName(shadowOf(art).getCreatedFromResId()) + "]";
+            }
         }
         if (view instanceof TextView) {
             line += ": \"" + ((TextView) view).getText() + "\"";
