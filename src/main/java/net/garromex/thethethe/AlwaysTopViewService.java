@@ -289,6 +289,7 @@ public class AlwaysTopViewService extends Service {
 
 	private void resetAllProperty() {
 		Constants.currentRotated = RotateMode.NORMAL;
+		Constants.previousRotated = RotateMode.NORMAL;
 	}
 
 	private void addViewToManage(String name, View v) {
@@ -309,7 +310,7 @@ public class AlwaysTopViewService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The rotation is reset to NORMAL before the windows are removed.
+		// Both rotations are reset to NORMAL before the windows are removed.
 		resetAllProperty();
 		removeAllViews();
 	}

@@ -33,6 +33,7 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
     long delayTime = 300;
     View.OnTouchListener touchListener = null;
     View.OnTouchListener doubleTapListener = null;
+    Thread autoTerminationThread;
     private String backupNotiHead = null;
     private String backupNotiBody = null;
 
@@ -195,9 +196,11 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
 					public boolean onDoubleTapEvent(MotionEvent e) {
 						currentGestureDetected =e.toString();
                         LOG.e("test", "ondoubleTapEvent");
-						// The anchor stays VISIBLE with a fully transparent image, so it still
+						// Acts once, on the second tap's UP; onDown would undo it on its DOWN. The
+						// anchor stays VISIBLE with a fully transparent image, so it still
 						// receives touches. onDown restores it when isAnchorGone is set.
-						if (Common.isDoubleTapHidePref(BackGroundDarkerService.this)) {//if use doubleTapping feature
+						if (e.getAction() == MotionEvent.ACTION_UP
+								&& Common.isDoubleTapHidePref(BackGroundDarkerService.this)) {//if use doubleTapping feature
                             View anchor = viewMap.get("Anchor");
                             anchor.setVisibility(View.VISIBLE);
                             anchor.findViewById(R.id.talking_moon).setAlpha(0f);
@@ -367,23 +370,31 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
 
 		doAnimation();
 
-		new Thread(new Runnable() {
+		if (autoTerminationThread != null) autoTerminationThread.interrupt();
+		autoTerminationThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					// Hours converted to milliseconds: a value of 2 sleeps 7,200,000 ms.
-					// Interruption still stops the service.
+					// A new start or onDestroy interrupts it, and then it stops nothing.
 					Thread.sleep((long) (3600000 * Common
 							.getAutoTerminationTime(BackGroundDarkerService.this)));
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				stopSelf();
 			}
-		}).start();
+		});
+		autoTerminationThread.start();
 
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (autoTerminationThread != null) autoTerminationThread.interrupt();
+		super.onDestroy();
 	}
 
 	private boolean isTotallyDark() {

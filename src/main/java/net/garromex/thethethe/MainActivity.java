@@ -49,7 +49,8 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
     private RelativeLayout componentBack;
     private int tryCount = 0;
     /**
-     * Static so that the static stateEnded can reach these views. Each use checks for null.
+     * Static so that the static stateEnded can reach these views. Each use checks for null, and
+     * onDestroy clears the ones that belong to the activity being destroyed.
      */
     public static ImageView startButton;
 
@@ -129,7 +130,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 
     @Override
     public void onPause() {
-        Constants.isAppForeground = true;
+        Constants.isAppForeground = false;
         adView.pause();
         super.onPause();
     }
@@ -491,7 +492,6 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 
             stateStarted();
         }
-        Common.isRunning = !Common.isRunning;
     }
 
     public void disappearHelp() {
@@ -529,6 +529,8 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
     @Override
     public void onDestroy() {
         adView.destroy();
+        if (startButton != null && startButton.getContext() == this) startButton = null;
+        if (help != null && help.getContext() == this) help = null;
         super.onDestroy();
     }
 

@@ -352,6 +352,12 @@ public class SettingActivity extends Activity {
 		super.onPause();
 	}
 	
+	@Override
+	public void onResume (){
+		super.onResume();
+		adView.resume();
+	}
+
 	/**
 	 * 애드몹을 붙여넣게 된다.
 	 */
