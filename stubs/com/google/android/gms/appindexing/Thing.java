@@ -1,33 +1,24 @@
-/* Stand-in for Google's app-indexing entity, which isn't served here: it keeps a name and a URL. */
+/* Stand-in for Google's app-indexing entity, which isn't served here: it is built and reported to
+ * nothing. */
 package com.google.android.gms.appindexing;
 
 import android.net.Uri;
 
 public final class Thing {
-    private final String name;
-    private final Uri url;
-
-    private Thing(String name, Uri url) {
-        this.name = name;
-        this.url = url;
+    private Thing() {
     }
 
     public static final class Builder {
-        private String name;
-        private Uri url;
-
         public Builder setName(String name) {
-            this.name = name;
             return this;
         }
 
         public Builder setUrl(Uri url) {
-            this.url = url;
             return this;
         }
 
         public Thing build() {
-            return new Thing(name, url);
+            return new Thing();
         }
     }
 }
