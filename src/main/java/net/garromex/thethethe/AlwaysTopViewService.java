@@ -197,7 +197,7 @@ public class AlwaysTopViewService extends Service {
 
 	protected View addTopBackgroundDarkerView() {
 		// Kept as the window type below O; from O it is replaced by the overlay type.
-		int LAYOUT_FLAG = 2006;
+		int LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
 		int top_layout_flag; 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// FLAG_NOT_TOUCHABLE is added only from O. Below O this full-screen layer itself
@@ -211,7 +211,7 @@ public class AlwaysTopViewService extends Service {
 					| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			
 		}
-		String viewName = "Background";
+		String viewName = Constants.BACKGROUND;
 		View background = (View) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.background, null);
 		WindowManager.LayoutParams buttonParams = new WindowManager.LayoutParams(
@@ -231,7 +231,7 @@ public class AlwaysTopViewService extends Service {
 	 * FLAG_NOT_FOCUSABLE.
 	 */
 	protected View addTotallyDarkView() {
-		int LAYOUT_FLAG = 2010;
+		int LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		int top_layout_flag;		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			top_layout_flag = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
@@ -242,7 +242,7 @@ public class AlwaysTopViewService extends Service {
 		}
 
 
-		String viewName = "BackgroundTouchable";
+		String viewName = Constants.BACKGROUND_TOUCHABLE;
 		View darkenTotally = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.background, null);
 		darkenTotally.setBackgroundColor(Color.BLACK);

@@ -83,7 +83,7 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
         // The darkener is added first, so the anchor window, added later, lies above it.
         darkenView = addTopBackgroundDarkerView();
 
-        anchorLayout = addMovingTopView("Anchor", R.layout.background_button);
+        anchorLayout = addMovingTopView(Constants.ANCHOR, R.layout.background_button);
         anchor = (ConfigurationChangeInheritedView) anchorLayout
                 .findViewById(R.id.talking_moon);
 
@@ -114,7 +114,7 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
 
                     if (arg1.getAction() == MotionEvent.ACTION_UP) {
                         LOG.e("gesture", "action up");
-                        currentGestureDetected = "actionUp";
+                        currentGestureDetected = Constants.ACTION_UP;
                         doAnimation();
                         doScreenTouchable(arg1.getRawX(), arg1.getRawY());
 
@@ -135,7 +135,7 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
 					 */
 					@SuppressLint("NewApi")
 					public boolean onSingleTapUp(MotionEvent ev) {
-						// Only the literal markers "onFling" and "actionUp" are compared later.
+						// Only the markers Constants.ON_FLING and Constants.ACTION_UP are compared later.
 						// Other values are event strings.
 						currentGestureDetected =ev.toString();
 						return true;
@@ -201,12 +201,12 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
 						// receives touches. onDown restores it when isAnchorGone is set.
 						if (e.getAction() == MotionEvent.ACTION_UP
 								&& Common.isDoubleTapHidePref(BackGroundDarkerService.this)) {//if use doubleTapping feature
-                            View anchor = viewMap.get("Anchor");
+                            View anchor = viewMap.get(Constants.ANCHOR);
                             anchor.setVisibility(View.VISIBLE);
                             anchor.findViewById(R.id.talking_moon).setAlpha(0f);
                             // Per the worked numbers in moveToBoundary, (0,0) snaps the anchor to
                             // the left edge at y = 0.
-                            moveToBoundary("Anchor", 0f, 0f);
+                            moveToBoundary(Constants.ANCHOR, 0f, 0f);
                             // The notification is updated only after startForeground has run. The
                             // toast is shown only for a Korean default locale.
                             if(notificationId != -1){
@@ -264,7 +264,7 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
 						
 						if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-                            moveToBoundary("Anchor", e2.getRawX(), e2.getRawY());
+                            moveToBoundary(Constants.ANCHOR, e2.getRawX(), e2.getRawY());
 
                         }else{
                             // Before HONEYCOMB, the anchor only follows x along the top edge.
@@ -302,7 +302,7 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
 						if(Common.isAnchorGone){
 							Common.isAnchorGone = false;
                             Log.d(TAG,"onDown anchor gone");
-                            View anchor = viewMap.get("Anchor");
+                            View anchor = viewMap.get(Constants.ANCHOR);
                             anchor.findViewById(R.id.talking_moon).setAlpha(1f);
 							// Restores the text saved when the foreground notification was built.
 							setNotification(notiTitle, notiBody);
@@ -319,9 +319,9 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
 									synchronized (this) {
 
 										if (!currentGestureDetected
-												.equalsIgnoreCase("onFling")&&
+												.equalsIgnoreCase(Constants.ON_FLING)&&
 												!currentGestureDetected
-												.equalsIgnoreCase("actionUp")){
+												.equalsIgnoreCase(Constants.ACTION_UP)){
 											LOG.e("GESUTRE","GOOOOOONE1");
 										}
 									}
@@ -346,7 +346,7 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
 						lastX = e2.getRawX();
 						lastY = e2.getRawY();
 						// This marker is read by the delayed check in onDown.
-						currentGestureDetected = "onFling";
+						currentGestureDetected = Constants.ON_FLING;
 
 						doAnimation();
 						setDarkViewAlphaByPosition(e2.getRawX(), e2.getRawY());
@@ -378,8 +378,8 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
 				try {
 					// Hours converted to milliseconds: a value of 2 sleeps 7,200,000 ms.
 					// A new start or onDestroy interrupts it, and then it stops nothing.
-					Thread.sleep((long) (3600000 * Common
-							.getAutoTerminationTime(BackGroundDarkerService.this)));
+					Thread.sleep(Constants.hour * Common
+							.getAutoTerminationTime(BackGroundDarkerService.this));
 				} catch (InterruptedException e) {
 					return;
 				}

@@ -61,7 +61,7 @@ public class ConfigurationChangeInheritedView
         if (IS_PRE_FROYO) {
             // Registered only on pre-Froyo devices; on later versions the onConfigurationChanged
             // override is the only path into onConfigurationChangedSupport.
-            getContext().registerReceiver(mConfigurationChangedReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
+            getContext().registerReceiver(mConfigurationChangedReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
         }
     }
 

@@ -137,7 +137,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 
     private void hideSystemUI(View v) {
         // The immersive flags are applied only below API 26.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -216,7 +216,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
                             // jObj is replaced only after a successful parse, by a one-element
                             // array holding the whole response object. It is written from this
                             // background thread.
-                            Constants.jObj = new org.json.JSONArray();
+                            Constants.jObj = new JSONArray();
                             Constants.jObj.put (j)  ;
                         }
                     } catch (Exception e) {
@@ -359,7 +359,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 
         // From API 23, drawing overlays needs explicit user permission. Without it this only opens
         // the settings screen and starts nothing, so the user has to press start again.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             requestSystemAlertPermission();
         } else {
             FlurryAgent.logEvent("APP_START");
@@ -443,7 +443,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
                             final String content = j.getString("content");
                             // Unlike onInit, the "content" field is parsed here as a JSON array.
                             // If it is not one, the JSONException leaves jObj unchanged.
-                            Constants.jObj= new org.json.JSONArray (content);
+                            Constants.jObj= new JSONArray (content);
                         }
                     }catch(JSONException e)
                     {
@@ -614,7 +614,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
                 break;
             case R.id.bt_facebook:
 
-                Intent i = new Intent("android.intent.action.VIEW",  Uri.parse(getString(R.string.url_facebook_group)));
+                Intent i = new Intent(Intent.ACTION_VIEW,  Uri.parse(getString(R.string.url_facebook_group)));
                 startActivity(i);
                 break;
         }

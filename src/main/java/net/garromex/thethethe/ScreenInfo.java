@@ -175,7 +175,7 @@ class ScreenInfo {
 			d = d2;
 		
 		// Below API 11, only the x coordinate is used instead of the corner distance.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			d = x;
 		}
 		

@@ -57,14 +57,14 @@ public class SettingActivity extends Activity {
 		
 		// setStatusBarColor exists only from API 21. It needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to
 		// take effect.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(Color.parseColor("#025682"));
 		}
 		
 		// getActionBar exists only from API 11 and returns null when the theme has no action bar.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    ActionBar mActionBar = getActionBar();
 		    if (mActionBar != null) 
 		    	mActionBar.setBackgroundDrawable(new ColorDrawable(
@@ -317,10 +317,9 @@ public class SettingActivity extends Activity {
 				Common.toggleAutoTermination(SettingActivity.this);
 			}
 			else if (prevAutoTerminationTime != Common.getAutoTerminationTime(SettingActivity.this)){ // 기존 값과 다른 값을 입력했을 경우
-				// A duration of 0 equals Toast.LENGTH_SHORT.
 				Toast.makeText(SettingActivity.this, 
 						String.format(getString(R.string.auto_termination), 
-								String.valueOf(Common.getAutoTerminationTime(SettingActivity.this))), 0).show();
+								String.valueOf(Common.getAutoTerminationTime(SettingActivity.this))), Toast.LENGTH_SHORT).show();
 				// When the time has changed, a running service is stopped, and
 				// MainActivity.stateEnded is called after the flag is cleared.
 				if (Common.isRunning) {
