@@ -212,7 +212,7 @@ public class AlwaysTopViewService extends Service {
 			
 		}
 		String viewName = Constants.BACKGROUND;
-		View background = (View) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+		View background = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.background, null);
 		WindowManager.LayoutParams buttonParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,

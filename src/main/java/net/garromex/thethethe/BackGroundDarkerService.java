@@ -103,20 +103,20 @@ public class BackGroundDarkerService extends AlwaysTopViewService {
         touchListener = new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
 
                 // ACTION_UP reaches the branch below only when the detector does not consume it. A
                 // tap's UP is consumed in onSingleTapUp, while the UP ending a plain drag falls
                 // through.
-                if (gestureListener.onTouch(arg0, arg1)) {
+                if (gestureListener.onTouch(v, event)) {
                     return true;
                 } else {
 
-                    if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         LOG.e("gesture", "action up");
                         currentGestureDetected = Constants.ACTION_UP;
                         doAnimation();
-                        doScreenTouchable(arg1.getRawX(), arg1.getRawY());
+                        doScreenTouchable(event.getRawX(), event.getRawY());
 
                     }
                     return false;

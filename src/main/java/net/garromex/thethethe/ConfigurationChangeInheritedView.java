@@ -91,70 +91,68 @@ public class ConfigurationChangeInheritedView
      */
     private void onConfigurationChangedSupport(final Configuration newConfig) {
 
-        int apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion >= Build.VERSION_CODES.HONEYCOMB) {
-            View v2 = AlwaysTopViewService.viewMap.get(Constants.ANCHOR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             View v = AlwaysTopViewService.viewMap.get(Constants.ANCHOR);
             // The cast requires the anchor to have been added through a WindowManager, since only
             // then are its layout params WindowManager.LayoutParams.
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) v.getLayoutParams();
-            final int w = newConfig.orientation;
+            final int orientation = newConfig.orientation;
 
-            Constants.RotateMode tmp = Constants.currentRotated;
+            Constants.RotateMode rotated = Constants.currentRotated;
 
-            float screenWidthDensityNow = Constants.SCREEN_RATE;
+            float screenRate = Constants.SCREEN_RATE;
 
-            LOG.e("ConfigChanged", "x:" + params.x + " y:" + params.y + "rate:" + screenWidthDensityNow);
+            LOG.e("ConfigChanged", "x:" + params.x + " y:" + params.y + "rate:" + screenRate);
 
             // NORMAL keeps the anchor on the top edge and rescales x. With SCREEN_RATE 1.5, x 300
             // becomes 200 in landscape and 300 again in portrait. The int cast truncates, so x 301
             // goes to 200 and then comes back as 300.
-            if (tmp == Constants.RotateMode.NORMAL) {
-                if (w == Configuration.ORIENTATION_LANDSCAPE) {
-                    params.x = (int) (params.x / screenWidthDensityNow);
+            if (rotated == Constants.RotateMode.NORMAL) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    params.x = (int) (params.x / screenRate);
                 } else {
-                    params.x = (int) (params.x * screenWidthDensityNow);
+                    params.x = (int) (params.x * screenRate);
                 }
                 params.y = 0;
-            } else if (tmp == Constants.RotateMode.Right) {
+            } else if (rotated == Constants.RotateMode.Right) {
 
                 // Right pins x to the far edge of the new orientation and rescales y. The factor
                 // is applied the opposite way to NORMAL.
-                if (w == Configuration.ORIENTATION_LANDSCAPE) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     params.x = Constants.BIGGER_SCREEN_SIZE;
                 } else {
                     params.x = Constants.SMALLER_SCREEN_SIZE;
                 }
-                if (w == Configuration.ORIENTATION_LANDSCAPE) {
-                    params.y = (int) (params.y * screenWidthDensityNow);
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    params.y = (int) (params.y * screenRate);
                 } else {
-                    params.y = (int) (params.y / screenWidthDensityNow);
+                    params.y = (int) (params.y / screenRate);
                 }
-            } else if (tmp == Constants.RotateMode.REVERSE) {
+            } else if (rotated == Constants.RotateMode.REVERSE) {
                 // REVERSE pins y to the bottom edge of the new orientation and rescales x the same
                 // way as NORMAL.
-                if (w == Configuration.ORIENTATION_LANDSCAPE) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     params.y = Constants.SMALLER_SCREEN_SIZE;
                 } else {
                     params.y = Constants.BIGGER_SCREEN_SIZE;
                 }
-                if (w == Configuration.ORIENTATION_LANDSCAPE) {
-                    params.x = (int) (params.x / screenWidthDensityNow);
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    params.x = (int) (params.x / screenRate);
                 } else {
-                    params.x = (int) (params.x * screenWidthDensityNow);
+                    params.x = (int) (params.x * screenRate);
                 }
 
-            } else if (tmp == Constants.RotateMode.Left) {
+            } else if (rotated == Constants.RotateMode.Left) {
                 // Left keeps the anchor on the left edge and rescales y the same way as Right.
                 params.x = 0;
-                if (w == Configuration.ORIENTATION_LANDSCAPE) {
-                    params.y = (int) (params.y * screenWidthDensityNow);
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    params.y = (int) (params.y * screenRate);
                 } else {
-                    params.y = (int) (params.y / screenWidthDensityNow);
+                    params.y = (int) (params.y / screenRate);
                 }
             }
             // Clamp the position to the screen bounds of the new orientation
-            if (w == Configuration.ORIENTATION_LANDSCAPE) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Only upper bounds are checked; negative coordinates pass through unchanged. For
                 // example, with BIGGER_SCREEN_SIZE 1920, x 2000 becomes 1920.
                 if (params.x > Constants.BIGGER_SCREEN_SIZE) {
